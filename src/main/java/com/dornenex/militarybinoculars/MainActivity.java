@@ -220,6 +220,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         focusButton.setOnClickListener(this);
         compassButton.setOnClickListener(this);
         txtFlash.setOnClickListener(this);
+        findViewById(R.id.txtBW).setOnClickListener(this);
 
         btnCapture.setOnClickListener(this);
         btnRecord.setOnClickListener(this);
@@ -540,13 +541,6 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         // Flash must be turned off while the camera is still open, before releaseCamera() below.
         turnOffFlash();
 
-        // isRecording is cleared first, so the stopRecording() call below does nothing. A
-        // recording cut short here is not passed to FileManager or the media store.
-        if (isRecording) {
-            isRecording = false;
-            mMovieWriter.stopRecording();
-        }
-
         mSensorManager.unregisterListener(this);
 
         stopTimer();
@@ -603,9 +597,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
             String locationPermissions[] =
                     new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
             locationLayout.setVisibility(View.GONE);
-            // Request code 300 matches no case in onRequestPermissionsResult. Location results are
-            // skipped there anyway.
-            ActivityCompat.requestPermissions(MainActivity.this, locationPermissions, REQUEST_CAMERA_PERMISSIONS + 200);
+            // Request code 150 matches no case in onRequestPermissionsResult (FragmentActivity takes
+            // only codes below 256). Location results are skipped there anyway.
+            ActivityCompat.requestPermissions(MainActivity.this, locationPermissions, REQUEST_CAMERA_PERMISSIONS + 50);
 
         }
 
@@ -634,7 +628,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         updateExposureSeekBar();
 
         // Runs after the camera is open, because updateZoom reads its parameters.
-        setFilter();
+        if (isBW) setBWFilter(); else setFilter();
 
         if (myOrientationEventListener.canDetectOrientation()) {
             myOrientationEventListener.enable();
@@ -783,6 +777,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
             case R.id.btnRecord:
                 cameraLoader.changeToVideo();
                 toggleRecording();
+                break;
+
+            case R.id.txtBW:
+                if (isBW) setFilter(); else setBWFilter();
                 break;
         }
     }
