@@ -4,16 +4,21 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
+
+import com.dornenex.militarybinoculars.utils.CameraLoader;
+import com.dornenex.militarybinoculars.utils.FileManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app as Android does: the manifest's launcher intent, with a back camera added.
+ * Starts the app as Android does: the manifest's launcher intent, through Robolectric.
  */
 class Launcher {
 
@@ -31,12 +36,38 @@ class Launcher {
         return app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
     }
 
+    /**
+     * The parameters that the camera with this id will open with.
+     */
+    static Camera.Parameters parameters(int id) {
+        return Camera.open(id).getParameters();
+    }
+
+    /**
+     * The launcher activity, not yet created. A new app process starts with no FileManager.
+     */
     @SuppressWarnings("unchecked")
+    static ActivityController<MainActivity> build() throws Exception {
+        ReflectionHelpers.setStaticField(FileManager.class, "instance", null);
+        Intent intent = launchIntent();
+        Class<MainActivity> launcher = (Class<MainActivity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(launcher, intent);
+    }
+
+    /**
+     * The launcher activity, resumed, with the camera permission and these granted.
+     */
     static ActivityController<MainActivity> start(String... permissions) throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(app()).grantPermissions(permissions);
-        Intent intent = launchIntent();
-        Class<MainActivity> launcher = (Class<MainActivity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(launcher, intent).setup();
+        return build().setup();
+    }
+
+    static Camera camera(MainActivity activity) {
+        return ((CameraLoader) ReflectionHelpers.getField(activity, "cameraLoader")).getCamera();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
