@@ -542,6 +542,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         turnOffFlash();
 
         mSensorManager.unregisterListener(this);
+        compass.stop();
 
         stopTimer();
 

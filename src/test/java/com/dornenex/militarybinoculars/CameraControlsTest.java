@@ -186,7 +186,9 @@ public class CameraControlsTest {
     }
 
     @Test
-    public void pauseReleasesTheCameraAndResumeOpensItAgain() throws Exception {
+    public void pauseReleasesTheCameraAndSensorsAndResumeOpensItAgain() throws Exception {
+        ShadowSensorManager sensors = shadowOf((SensorManager) Launcher.app().getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ActivityController<MainActivity> controller = Launcher.start();
         MainActivity activity = controller.get();
         Camera camera = Launcher.camera(activity);
@@ -194,6 +196,7 @@ public class CameraControlsTest {
         controller.pause();
         assertTrue(shadowOf(camera).isReleased());
         assertNull(Launcher.camera(activity));
+        assertTrue(sensors.getListeners().isEmpty());
 
         controller.resume();
         assertTrue(shadowOf(Launcher.camera(activity)).isPreviewing());

@@ -1,5 +1,6 @@
 package com.dornenex.militarybinoculars;
 
+import android.Manifest;
 import android.content.pm.ActivityInfo;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -32,6 +34,8 @@ public class StartTest {
         assertTrue(layRoot.getChildAt(0) instanceof GPUImageView);
         assertEquals("1.000", ((TextView) activity.findViewById(R.id.txtZoom)).getText().toString());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+        // Location is asked for once at the start.
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
