@@ -180,8 +180,7 @@ public class CameraControlsTest {
         Launcher.idle();
         assertFalse(shadowOf(camera).hasRequestedAutoFocus());
 
-        Thread.sleep(1700);
-        Launcher.idle();
+        Launcher.waitFor(() -> shadowOf(camera).hasRequestedAutoFocus());
         assertTrue(shadowOf(camera).hasRequestedAutoFocus());
     }
 

@@ -65,10 +65,7 @@ public class MediaTest {
         assertEquals("file://" + photos[0].getAbsolutePath(), FileManager.getInstance().getLastPhotoUri());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getUri());
-        for (int i = 0; i < 50 && imgGallery.getDrawable() == placeholder; i++) {
-            Thread.sleep(100);
-            Launcher.idle();
-        }
+        Launcher.waitFor(() -> imgGallery.getDrawable() != placeholder);
         assertNotSame(placeholder, imgGallery.getDrawable());
     }
 
@@ -93,11 +90,9 @@ public class MediaTest {
         File video = folder.listFiles()[0];
         assertTrue(video.getName().matches("VID_\\d{8}_\\d{6}\\.mp4"));
         assertFalse(activity.findViewById(R.id.imgGallery).isEnabled());
-        Thread.sleep(1500);
-        Launcher.idle();
+        Launcher.waitFor(() -> !text(activity, R.id.txtDuration).equals("00:00:00"));
         assertEquals("00:00:01", text(activity, R.id.txtDuration));
-        Thread.sleep(1000);
-        Launcher.idle();
+        Launcher.waitFor(() -> !text(activity, R.id.txtDuration).equals("00:00:01"));
         assertEquals("00:00:02", text(activity, R.id.txtDuration));
 
         activity.findViewById(R.id.btnRecord).performClick();
