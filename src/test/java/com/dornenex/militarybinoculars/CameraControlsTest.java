@@ -1,15 +1,12 @@
 package com.dornenex.militarybinoculars;
 
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,15 +37,6 @@ public class CameraControlsTest {
         Launcher.addCamera(0);
     }
 
-    private static void drag(View view, float fromX, float toX) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, toX, 10, 0));
-    }
-
-    private static String zoomText(MainActivity activity) {
-        return ((TextView) activity.findViewById(R.id.txtZoom)).getText().toString();
-    }
-
     @Test
     public void rollerDragZoomsWithTheCameraStepsUpTo35x() throws Exception {
         Camera.Parameters parameters = Launcher.parameters(0);
@@ -58,16 +46,16 @@ public class CameraControlsTest {
         MainActivity activity = Launcher.start().get();
         View roll = activity.findViewById(R.id.roll);
 
-        drag(roll, 100, 350);
-        assertEquals("3.500", zoomText(activity));
+        Launcher.drag(roll, 100, 350);
+        assertEquals("3.500", Launcher.text(activity, R.id.txtZoom));
         assertEquals(3, Launcher.camera(activity).getParameters().getZoom());
 
-        drag(roll, 0, 10000);
-        assertEquals("35.000", zoomText(activity));
+        Launcher.drag(roll, 0, 10000);
+        assertEquals("35.000", Launcher.text(activity, R.id.txtZoom));
         assertEquals(4, Launcher.camera(activity).getParameters().getZoom());
 
-        drag(roll, 10000, 0);
-        assertEquals("1.000", zoomText(activity));
+        Launcher.drag(roll, 10000, 0);
+        assertEquals("1.000", Launcher.text(activity, R.id.txtZoom));
         assertEquals(0, Launcher.camera(activity).getParameters().getZoom());
     }
 
@@ -75,9 +63,9 @@ public class CameraControlsTest {
     public void zoomWithoutCameraZoomStillShowsInTheText() throws Exception {
         MainActivity activity = Launcher.start().get();
 
-        drag(activity.findViewById(R.id.roll), 100, 300);
+        Launcher.drag(activity.findViewById(R.id.roll), 100, 300);
 
-        assertEquals("3.000", zoomText(activity));
+        assertEquals("3.000", Launcher.text(activity, R.id.txtZoom));
     }
 
     @Test
@@ -168,8 +156,7 @@ public class CameraControlsTest {
 
     @Test
     public void movementFocusesAboutASecondLaterWithAutoFocusOn() throws Exception {
-        SensorManager sensorManager = (SensorManager) Launcher.app().getSystemService(Context.SENSOR_SERVICE);
-        ShadowSensorManager sensors = shadowOf(sensorManager);
+        ShadowSensorManager sensors = Launcher.sensors();
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         sensors.addSensor(accelerometer);
         MainActivity activity = Launcher.start().get();
@@ -186,7 +173,7 @@ public class CameraControlsTest {
 
     @Test
     public void pauseReleasesTheCameraAndSensorsAndResumeOpensItAgain() throws Exception {
-        ShadowSensorManager sensors = shadowOf((SensorManager) Launcher.app().getSystemService(Context.SENSOR_SERVICE));
+        ShadowSensorManager sensors = Launcher.sensors();
         sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ActivityController<MainActivity> controller = Launcher.start();
         MainActivity activity = controller.get();

@@ -3,12 +3,10 @@ package com.dornenex.militarybinoculars;
 import android.Manifest;
 import android.content.Context;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dornenex.militarybinoculars.utils.Utilities;
 
@@ -34,13 +32,9 @@ public class CompassLocationTest {
         Launcher.addCamera(0);
     }
 
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void compassShowsTheHeadingAndItsButtonHidesIt() throws Exception {
-        ShadowSensorManager sensors = shadowOf((SensorManager) Launcher.app().getSystemService(Context.SENSOR_SERVICE));
+        ShadowSensorManager sensors = Launcher.sensors();
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         Sensor magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
         sensors.addSensor(accelerometer);
@@ -51,7 +45,7 @@ public class CompassLocationTest {
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 9.81f}).build(), accelerometer);
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetic, new float[]{-20, 0, -40}).build(), magnetic);
 
-        assertEquals("90°", text(activity, R.id.azimuthTextView));
+        assertEquals("90°", Launcher.text(activity, R.id.azimuthTextView));
         assertEquals(-90f, activity.findViewById(R.id.compassView).getRotation(), 0.01f);
 
         View compassLayout = activity.findViewById(R.id.compassLayout);
@@ -74,8 +68,8 @@ public class CompassLocationTest {
         locations.simulateLocation(location);
         Launcher.idle();
         assertEquals(View.VISIBLE, locationLayout.getVisibility());
-        assertEquals("LAT: 48°51'29.9\" N", text(activity, R.id.latTextView));
-        assertEquals("LON: 2°17'40.2\" W", text(activity, R.id.lonTextView));
+        assertEquals("LAT: 48°51'29.9\" N", Launcher.text(activity, R.id.latTextView));
+        assertEquals("LON: 2°17'40.2\" W", Launcher.text(activity, R.id.lonTextView));
 
         // Updates come at most every 10 s.
         shadowOf(activity.getMainLooper()).idleFor(11, TimeUnit.SECONDS);
@@ -84,8 +78,8 @@ public class CompassLocationTest {
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         locations.simulateLocation(location);
         Launcher.idle();
-        assertEquals("LAT: 33°52'7.7\" S", text(activity, R.id.latTextView));
-        assertEquals("LON: 151°12'33.5\" E", text(activity, R.id.lonTextView));
+        assertEquals("LAT: 33°52'7.7\" S", Launcher.text(activity, R.id.latTextView));
+        assertEquals("LON: 151°12'33.5\" E", Launcher.text(activity, R.id.lonTextView));
 
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         Launcher.idle();

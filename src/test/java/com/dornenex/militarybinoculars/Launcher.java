@@ -2,9 +2,14 @@ package com.dornenex.militarybinoculars;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.hardware.SensorManager;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.dornenex.militarybinoculars.utils.CameraLoader;
 import com.dornenex.militarybinoculars.utils.FileManager;
@@ -13,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
@@ -67,6 +73,19 @@ class Launcher {
 
     static Camera camera(MainActivity activity) {
         return ((CameraLoader) ReflectionHelpers.getField(activity, "cameraLoader")).getCamera();
+    }
+
+    static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void drag(View view, float fromX, float toX) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, toX, 10, 0));
+    }
+
+    static ShadowSensorManager sensors() {
+        return shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE));
     }
 
     static void idle() {

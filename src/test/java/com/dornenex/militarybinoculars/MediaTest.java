@@ -10,7 +10,6 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dornenex.militarybinoculars.utils.FileManager;
 
@@ -45,10 +44,6 @@ public class MediaTest {
                 Launcher.app().getString(R.string.folder_name));
     }
 
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void captureSavesAPhotoAndShowsItsThumbnail() throws Exception {
         MainActivity activity = Launcher.start(STORAGE).get();
@@ -79,7 +74,7 @@ public class MediaTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
 
         assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.layInfo).getVisibility());
-        assertEquals(activity.getString(R.string.capture_permission), text(activity, R.id.txtInfo));
+        assertEquals(activity.getString(R.string.capture_permission), Launcher.text(activity, R.id.txtInfo));
     }
 
     @Test
@@ -90,15 +85,15 @@ public class MediaTest {
         File video = folder.listFiles()[0];
         assertTrue(video.getName().matches("VID_\\d{8}_\\d{6}\\.mp4"));
         assertFalse(activity.findViewById(R.id.imgGallery).isEnabled());
-        Launcher.waitFor(() -> !text(activity, R.id.txtDuration).equals("00:00:00"));
-        assertEquals("00:00:01", text(activity, R.id.txtDuration));
-        Launcher.waitFor(() -> !text(activity, R.id.txtDuration).equals("00:00:01"));
-        assertEquals("00:00:02", text(activity, R.id.txtDuration));
+        Launcher.waitFor(() -> !Launcher.text(activity, R.id.txtDuration).equals("00:00:00"));
+        assertEquals("00:00:01", Launcher.text(activity, R.id.txtDuration));
+        Launcher.waitFor(() -> !Launcher.text(activity, R.id.txtDuration).equals("00:00:01"));
+        assertEquals("00:00:02", Launcher.text(activity, R.id.txtDuration));
 
         activity.findViewById(R.id.btnRecord).performClick();
 
         assertEquals(video, FileManager.getInstance().getFiles().get(0));
-        assertEquals("00:00:00", text(activity, R.id.txtDuration));
+        assertEquals("00:00:00", Launcher.text(activity, R.id.txtDuration));
         assertTrue(activity.findViewById(R.id.imgGallery).isEnabled());
         assertTrue(activity.findViewById(R.id.btnSwitchCamera).isEnabled());
     }
@@ -112,7 +107,7 @@ public class MediaTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
 
-        assertEquals(activity.getString(R.string.record_permission), text(activity, R.id.txtInfo));
+        assertEquals(activity.getString(R.string.record_permission), Launcher.text(activity, R.id.txtInfo));
     }
 
     @Test
@@ -127,7 +122,7 @@ public class MediaTest {
         controller.resume();
 
         assertEquals(folder.listFiles()[0], FileManager.getInstance().getFiles().get(0));
-        assertEquals("00:00:00", text(activity, R.id.txtDuration));
+        assertEquals("00:00:00", Launcher.text(activity, R.id.txtDuration));
         assertTrue(activity.findViewById(R.id.imgGallery).isEnabled());
         assertTrue(activity.findViewById(R.id.btnSwitchCamera).isEnabled());
     }

@@ -3,11 +3,9 @@ package com.dornenex.militarybinoculars;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.dornenex.militarybinoculars.utils.CameraLoader;
@@ -62,9 +60,7 @@ public class SettingsTest {
         Launcher.addCamera(1);
         ActivityController<MainActivity> controller = Launcher.start();
         MainActivity activity = controller.get();
-        View roll = activity.findViewById(R.id.roll);
-        roll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        roll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 350, 10, 0));
+        Launcher.drag(activity.findViewById(R.id.roll), 100, 350);
         activity.findViewById(R.id.focusButton).performClick();
         activity.findViewById(R.id.compassButton).performClick();
         activity.findViewById(R.id.txtBW).performClick();
@@ -75,7 +71,7 @@ public class SettingsTest {
 
         activity = Launcher.start().get();
 
-        assertEquals("3.500", ((TextView) activity.findViewById(R.id.txtZoom)).getText().toString());
+        assertEquals("3.500", Launcher.text(activity, R.id.txtZoom));
         assertFalse(((ToggleButton) activity.findViewById(R.id.focusButton)).isChecked());
         assertFalse(((ToggleButton) activity.findViewById(R.id.compassButton)).isChecked());
         assertEquals(View.GONE, activity.findViewById(R.id.compassLayout).getVisibility());

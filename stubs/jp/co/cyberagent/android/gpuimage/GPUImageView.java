@@ -25,7 +25,6 @@ import java.io.IOException;
 public class GPUImageView extends View {
 
     private GPUImageFilter filter;
-    private Camera camera;
 
     public GPUImageView(Context context) {
         super(context);
@@ -39,12 +38,13 @@ public class GPUImageView extends View {
      * Takes the camera, turned by degrees and mirrored as asked, and starts its preview.
      */
     public void setUpCamera(Camera camera, int degrees, boolean flipHorizontal, boolean flipVertical) {
-        this.camera = camera;
         camera.startPreview();
     }
 
+    /**
+     * The stand-in has no GL thread to pause.
+     */
     public void onPause() {
-        camera = null;
     }
 
     /**
