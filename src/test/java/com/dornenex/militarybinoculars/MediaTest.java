@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -140,7 +141,7 @@ public class MediaTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
 
-        activity.btnTurnOn_Click(null);
+        ((ViewGroup) activity.findViewById(R.id.layInfo)).getChildAt(1).performClick();
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals(Uri.fromParts("package", activity.getPackageName(), null), settings.getData());
@@ -156,6 +157,7 @@ public class MediaTest {
             file.setLastModified(1000000L * (i + 1));
         }
         MainActivity activity = Launcher.start().get();
+        assertEquals("file://" + new File(folder, "2.jpg").getAbsolutePath(), FileManager.getInstance().getLastPhotoUri());
 
         activity.findViewById(R.id.imgGallery).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
