@@ -35,7 +35,8 @@ public class GPUImageView extends View {
     }
 
     /**
-     * Takes the camera, turned by degrees and mirrored as asked, and starts its preview.
+     * Starts the camera's preview. The stand-in draws no frames, so it ignores the turn and the
+     * mirroring.
      */
     public void setUpCamera(Camera camera, int degrees, boolean flipHorizontal, boolean flipVertical) {
         camera.startPreview();

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Turns the arrow to the heading from the accelerometer and the magnetic field sensor and writes
- * it in whole degrees.
+ * From the accelerometer and the magnetic field sensor: turns the arrow against the heading, so
+ * that it points north, and writes the heading in whole degrees.
  */
 public class Compass implements SensorEventListener {
 
