@@ -390,6 +390,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         super.onDestroy();
         // Location updates continue through pause and are only removed here.
         locationManager.removeUpdates(this);
+        timerVideo.cancel();
     }
 
     /**
@@ -606,9 +607,13 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
         //then we request location updates, either dialog is shown or if permissions granted location will updates
         try {
-            // Updates come at most every 10 s or 100 m per provider. Without location permission
-            // the call throws, which the catch absorbs.
+            // Updates come at most every 10 s or 100 m per provider. Without location permission,
+            // or on a device without that provider, the call throws, which the catch absorbs.
             locationManager.requestLocationUpdates(android.location.LocationManager.GPS_PROVIDER, 10 * 1000, 100, this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             locationManager.requestLocationUpdates(android.location.LocationManager.NETWORK_PROVIDER, 10 * 1000, 100, this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -840,8 +845,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
      * Starts video timer
      */
     void startVideoTimer() {
-        // Cancels any running task so only one counts the duration.
+        // Cancels any running task so only one counts the duration. The count starts from zero
+        // here, as a tick that ran during the last stop's reset may have written over it.
         if (tTask != null) tTask.cancel();
+        duration = 0;
 
         tTask = new TimerTask() {
             @Override
@@ -1040,8 +1047,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     }
 
     /**
-     * Tries a direct MediaStore insert first. The media scanner is used only when the insert
-     * throws.
+     * Tries a direct MediaStore insert first, into the images or the videos table by the file's
+     * kind. The media scanner is used only when the insert throws.
      */
     private void addToGallery(File file, ContentValues values) {
 
@@ -1049,7 +1056,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
         try {
             ContentResolver cr = getContentResolver();
-            cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            cr.insert(FileManager.isPhoto(file) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         } catch (Exception e1) {
             imagePathOk = false;
         }
@@ -1353,8 +1360,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                 // map view coordinates to the camera's -1000..1000 area space
                 Rect focusRect = new Rect();
                 // Maps view pixels to the camera's -1000..1000 area space with integer math. In a
-                // 1080 px wide view, x 540 maps to 0 and x 1080 maps to 1000.
+                // 1080 px wide view, x 540 maps to 0 and x 1080 maps to 1000. A touch near an edge
+                // reaches past that space, so the area is cut to it.
                 focusRect.set(tfocusRect.left * 2000 / mGPUImageView.getWidth() - 1000, tfocusRect.top * 2000 / mGPUImageView.getHeight() - 1000, tfocusRect.right * 2000 / mGPUImageView.getWidth() - 1000, tfocusRect.bottom * 2000 / mGPUImageView.getHeight() - 1000);
+                focusRect.intersect(-1000, -1000, 1000, 1000);
 
                 ArrayList<Camera.Area> focusList = new ArrayList<>();
                 // 1000 is the highest weight a Camera.Area accepts.

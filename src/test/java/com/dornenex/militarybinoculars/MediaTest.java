@@ -94,6 +94,8 @@ public class MediaTest {
         activity.findViewById(R.id.btnRecord).performClick();
 
         assertEquals(video, FileManager.getInstance().getFiles().get(0));
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getUri());
         assertEquals("00:00:00", Launcher.text(activity, R.id.txtDuration));
         assertTrue(activity.findViewById(R.id.imgGallery).isEnabled());
         assertTrue(activity.findViewById(R.id.btnSwitchCamera).isEnabled());
