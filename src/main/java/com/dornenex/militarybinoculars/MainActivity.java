@@ -246,9 +246,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
             @Override
             public void onOrientationChanged(int orientation) {
-                // -1 is OrientationEventListener.ORIENTATION_UNKNOWN, reported when the device
-                // lies flat. The last screenDegree is kept.
-                if (orientation == -1) return;
+                // ORIENTATION_UNKNOWN is reported when the device lies flat. The last
+                // screenDegree is kept.
+                if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) return;
                 // 45..134 maps to 90 and 225..314 maps to 270. Both 135..224 and 315..44 map to 0,
                 // so screenDegree is only ever 0, 90 or 270.
                 if (orientation < 315 && orientation >= 45) {
@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         hasFlash = getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 
         // Recording is offered only on API 18 and later.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             btnRecord.setVisibility(View.GONE);
         }
 
@@ -1006,7 +1006,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
             // BUCKET_ID is the hash of the lower-cased full path.
             values.put(MediaStore.Video.Media.BUCKET_ID, recordFile.toString().toLowerCase(Locale.US).hashCode());
             values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, recordFile.getName().toLowerCase(Locale.US));
-            values.put("_data", recordFile.getAbsolutePath());
+            values.put(MediaStore.Video.Media.DATA, recordFile.getAbsolutePath());
 
             addToGallery(recordFile, values);
         }
@@ -1039,7 +1039,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                 values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
                 values.put(MediaStore.Images.Media.BUCKET_ID, file.toString().toLowerCase(Locale.US).hashCode());
                 values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, file.getName().toLowerCase(Locale.US));
-                values.put("_data", file.getAbsolutePath());
+                values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
 
                 addToGallery(file, values);
             }
