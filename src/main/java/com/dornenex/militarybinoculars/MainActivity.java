@@ -2,7 +2,6 @@ package com.dornenex.militarybinoculars;
 
 import android.Manifest;
 import android.animation.Animator;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -502,8 +501,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         mMovieWriter = new GPUImageMovieWriter();
         filters.add(mMovieWriter);
 
-        GPUImageFilter mFilter = new GPUImageFilterGroup(filters);
-        mGPUImageView.setFilter(mFilter);
+        mGPUImageView.setFilter(new GPUImageFilterGroup(filters));
 
         updateZoom();
 
@@ -524,8 +522,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         mMovieWriter = new GPUImageMovieWriter();
         filters.add(mMovieWriter);
 
-        GPUImageFilter mFilter = new GPUImageFilterGroup(filters);
-        mGPUImageView.setFilter(mFilter);
+        mGPUImageView.setFilter(new GPUImageFilterGroup(filters));
 
         updateZoom();
 
@@ -1055,8 +1052,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         boolean imagePathOk = true;
 
         try {
-            ContentResolver cr = getContentResolver();
-            cr.insert(FileManager.isPhoto(file) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+            getContentResolver().insert(FileManager.isPhoto(file) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         } catch (Exception e1) {
             imagePathOk = false;
         }
