@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     private ImageView imgAnim;
     private TextView txtDuration;
     private TextView txtFlash;
-    private TimerTask tTask;
+    private TimerTask videoTimerTask;
     private TextView txtZoom;
     private View viewAnim;
     private ImageView imgGallery;
@@ -713,8 +713,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                     turnOffFlash();
                 }
 
-                Animation mLoadAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_animation);
-                mLoadAnimation.setAnimationListener(new Animation.AnimationListener() {
+                Animation rotateAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_animation);
+                rotateAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
 
@@ -744,7 +744,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                     }
                 });
 
-                btnSwitchCamera.startAnimation(mLoadAnimation);
+                btnSwitchCamera.startAnimation(rotateAnimation);
 
                 break;
 
@@ -844,10 +844,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     void startVideoTimer() {
         // Cancels any running task so only one counts the duration. The count starts from zero
         // here, as a tick that ran during the last stop's reset may have written over it.
-        if (tTask != null) tTask.cancel();
+        if (videoTimerTask != null) videoTimerTask.cancel();
         duration = 0;
 
-        tTask = new TimerTask() {
+        videoTimerTask = new TimerTask() {
             @Override
             public void run() {
                 // The counter runs on the Timer thread. Text is formatted on the UI thread, where
@@ -885,7 +885,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
             }
         };
         // The first tick comes after one second, so the display starts at 00:00:01.
-        timerVideo.schedule(tTask, 1000, 1000);
+        timerVideo.schedule(videoTimerTask, 1000, 1000);
 
     }
 
@@ -895,12 +895,12 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     void stopVideoTimer() {
 
         // The reset only happens if a task was running. The indicator is left visible afterwards.
-        if (tTask != null) {
+        if (videoTimerTask != null) {
             duration = 0;
             txtDuration.setText("00:00:00");
             imgAnim.setVisibility(View.VISIBLE);
-            tTask.cancel();
-            tTask = null;
+            videoTimerTask.cancel();
+            videoTimerTask = null;
         }
     }
 
@@ -924,14 +924,14 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
                 // In continuous-picture mode the shot is taken at once. Other modes focus first,
                 // and any exception falls back to an unfocused shot.
-                boolean focusModesSupport = getCamera().getParameters().getFocusMode().equals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+                boolean continuousPicture = getCamera().getParameters().getFocusMode().equals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 
-                if (focusModesSupport) {
+                if (continuousPicture) {
                     takePicture();
                 } else {
                     getCamera().autoFocus(new Camera.AutoFocusCallback() {
                         @Override
-                        public void onAutoFocus(boolean b, Camera camera) {
+                        public void onAutoFocus(boolean success, Camera camera) {
                             takePicture();
                         }
                     });
@@ -1049,16 +1049,16 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
      */
     private void addToGallery(File file, ContentValues values) {
 
-        boolean imagePathOk = true;
+        boolean inserted = true;
 
         try {
             getContentResolver().insert(FileManager.isPhoto(file) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         } catch (Exception e1) {
-            imagePathOk = false;
+            inserted = false;
         }
 
         // fall back to the media scanner if the insert failed
-        if (!imagePathOk) {
+        if (!inserted) {
             try {
                 MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null,
                         new MediaScannerConnection.OnScanCompletedListener() {
@@ -1320,9 +1320,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
             if (focusMode.equals(Camera.Parameters.FOCUS_MODE_AUTO) || focusMode.equals(Camera.Parameters.FOCUS_MODE_MACRO)) {
                 getCamera().autoFocus(new Camera.AutoFocusCallback() {
                     @Override
-                    public void onAutoFocus(boolean b, Camera camera) {
+                    public void onAutoFocus(boolean success, Camera camera) {
 
-                        imgFocus.setImageResource(b ? R.drawable.focus_succeed : R.drawable.focus_failed);
+                        imgFocus.setImageResource(success ? R.drawable.focus_succeed : R.drawable.focus_failed);
                         // The indicator is hidden one second after the result image is shown.
                         focusHandler.postDelayed(focusRunnable, 1000);
                     }
@@ -1338,7 +1338,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
     }
 
-    private void touchFocus(Rect tfocusRect, final Point touchPoint) {
+    private void touchFocus(Rect touchRect, final Point touchPoint) {
 
         if (getCamera() == null) return;
 
@@ -1358,7 +1358,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                 // Maps view pixels to the camera's -1000..1000 area space with integer math. In a
                 // 1080 px wide view, x 540 maps to 0 and x 1080 maps to 1000. A touch near an edge
                 // reaches past that space, so the area is cut to it.
-                focusRect.set(tfocusRect.left * 2000 / mGPUImageView.getWidth() - 1000, tfocusRect.top * 2000 / mGPUImageView.getHeight() - 1000, tfocusRect.right * 2000 / mGPUImageView.getWidth() - 1000, tfocusRect.bottom * 2000 / mGPUImageView.getHeight() - 1000);
+                focusRect.set(touchRect.left * 2000 / mGPUImageView.getWidth() - 1000, touchRect.top * 2000 / mGPUImageView.getHeight() - 1000, touchRect.right * 2000 / mGPUImageView.getWidth() - 1000, touchRect.bottom * 2000 / mGPUImageView.getHeight() - 1000);
                 focusRect.intersect(-1000, -1000, 1000, 1000);
 
                 ArrayList<Camera.Area> focusList = new ArrayList<>();
@@ -1538,10 +1538,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
         // Any status but AVAILABLE hides the coordinates. Both providers share this view, so the
         // latest callback decides.
-        if (LocationProvider.AVAILABLE == i) {
+        if (LocationProvider.AVAILABLE == status) {
             locationLayout.setVisibility(View.VISIBLE);
         } else {
             locationLayout.setVisibility(View.GONE);
@@ -1549,12 +1549,12 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     }
 
     @Override
-    public void onProviderEnabled(String s) {
+    public void onProviderEnabled(String provider) {
         locationLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onProviderDisabled(String s) {
+    public void onProviderDisabled(String provider) {
         locationLayout.setVisibility(View.GONE);
     }
 }
