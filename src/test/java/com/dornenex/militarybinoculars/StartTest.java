@@ -3,7 +3,6 @@ package com.dornenex.militarybinoculars;
 import android.Manifest;
 import android.content.pm.ActivityInfo;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +31,7 @@ public class StartTest {
         assertTrue(activity.getApplication() instanceof NVApplication);
         RelativeLayout layRoot = (RelativeLayout) activity.findViewById(R.id.layRoot);
         assertTrue(layRoot.getChildAt(0) instanceof GPUImageView);
-        assertEquals("1.000", ((TextView) activity.findViewById(R.id.txtZoom)).getText().toString());
+        assertEquals("1.000", Launcher.text(activity, R.id.txtZoom));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
         // Location is asked for once at the start.
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
